@@ -178,7 +178,7 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
         button2.setId(Utils.generateViewId());
         button2.setOnClickListener(new setOnClickList());
 
-        button1.setId(Utils.generateViewId());
+        button1.setId(R.id.viewTransactionsTxt);
         button1.setOnClickListener(new setOnClickList());
 
         button3.setId(Utils.generateViewId());
@@ -542,6 +542,7 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
 
             private void onAlertButtonClick(int btn_id) {
                 if (btn_id == 1) {
+                    userProfileJson = generalFunc.retrieveValue("User_Profile");
                     CreateWalletTransfer(false, true, false);
                     freshView();
                 }

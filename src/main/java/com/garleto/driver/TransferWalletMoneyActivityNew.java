@@ -160,6 +160,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
         userProfileJson = generalFunc.retrieveValue("User_Profile");
 
         backImgView.setOnClickListener(new setOnClickList());
+        findViewById(R.id.viewTransactionsTxt).setOnClickListener(new setOnClickList());
         primaryButton.setId(Utils.generateViewId());
         primaryButton.setOnClickListener(new setOnClickList());
         resendButton.setId(Utils.generateViewId());

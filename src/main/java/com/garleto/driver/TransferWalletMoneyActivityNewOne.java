@@ -184,6 +184,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
         userProfileJson = generalFunc.retrieveValue("User_Profile");
 
         backImgView.setOnClickListener(new setOnClickList());
+        findViewById(R.id.viewTransactionsTxt).setOnClickListener(new setOnClickList());
 
         primaryButton.setId(Utils.generateViewId());
         primaryButton.setOnClickListener(new setOnClickList());

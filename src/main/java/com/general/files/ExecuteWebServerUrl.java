@@ -73,7 +73,7 @@ public class ExecuteWebServerUrl {
                     body.append('&');
                 }
                 body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
             connection.setConnectTimeout(15000);

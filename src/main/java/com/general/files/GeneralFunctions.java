@@ -37,8 +37,7 @@ public class GeneralFunctions {
     }
 
     public String retrieveLangLBl(String orig, String key) {
-        int id = key == null || key.isEmpty() ? 0
-                : context.getResources().getIdentifier(key, "string", context.getPackageName());
+        int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
         return id == 0 ? orig : context.getString(id);
     }
 

@@ -25,7 +25,6 @@ public class ExecuteWebServerUrl {
     private final Context context;
     private final HashMap<String, String> parameters;
     private SetDataResponse setDataResponse;
-    private boolean isLoaderShown = false;
     private ProgressDialog loader;
 
     public ExecuteWebServerUrl(Context context, HashMap<String, String> parameters) {
@@ -34,7 +33,6 @@ public class ExecuteWebServerUrl {
     }
 
     public void setLoaderConfig(Context context, boolean isLoaderShown, GeneralFunctions generalFunc) {
-        this.isLoaderShown = isLoaderShown;
         if (isLoaderShown) {
             loader = new ProgressDialog(context);
             loader.setMessage(generalFunc.retrieveLangLBl("Loading", "LBL_LOADING_TXT"));
@@ -47,7 +45,7 @@ public class ExecuteWebServerUrl {
     }
 
     public void execute() {
-        if (isLoaderShown) {
+        if (loader != null) {
             loader.show();
         }
         final String serverUrl = context.getString(R.string.SERVER_WEBSERVICE_PATH);
@@ -55,7 +53,7 @@ public class ExecuteWebServerUrl {
         new Thread(() -> {
             final String response = post(serverUrl);
             mainHandler.post(() -> {
-                if (isLoaderShown) {
+                if (loader != null) {
                     loader.dismiss();
                 }
                 if (setDataResponse != null) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,7 @@ public class SearchRulesTest extends TransferTestBase {
         assertTrue(visible(R.id.phoneArea));
         assertFalse(visible(R.id.emailArea));
         ((RadioButton) view(R.id.rdDriver)).setChecked(true);
-        ((TextView) view(R.id.phoneBox)).setText("5550122");
-        clickPrimary();
+        submit(R.id.phoneBox, "5550122");
         assertEquals("Dev Driver", text(R.id.etNameBox));
 
         view(R.id.backImgView).performClick();
@@ -39,26 +37,24 @@ public class SearchRulesTest extends TransferTestBase {
         startStub();
         launch(Screen.A, "No", "Yes");
         assertFalse(visible(R.id.llSelectUserArea));
-        search(Screen.A, "dana@example.com");
+        submit(Screen.A.searchBoxId, "dana@example.com");
         assertEquals("Dana Driver", text(R.id.etNameBox));
     }
 
     @Test
     public void screenASearchFieldErrors() throws Exception {
         open(Screen.A);
-        search(Screen.A, "");
+        submit(Screen.A.searchBoxId, "");
         assertEquals("Required", error(R.id.emailBox));
-        search(Screen.A, "not-an-email");
+        submit(Screen.A.searchBoxId, "not-an-email");
         assertEquals("Please enter a valid email.", error(R.id.emailBox));
-        search(Screen.A, Screen.A.email);
+        submit(Screen.A.searchBoxId, Screen.A.email);
         assertEquals("You can not transfer money to your own email.", error(R.id.emailBox));
 
         view(R.id.radioPhone).performClick();
-        ((TextView) view(R.id.phoneBox)).setText("55");
-        clickPrimary();
+        submit(R.id.phoneBox, "55");
         assertEquals("Invalid phone number", error(R.id.phoneBox));
-        ((TextView) view(R.id.phoneBox)).setText(Screen.A.phone);
-        clickPrimary();
+        submit(R.id.phoneBox, Screen.A.phone);
         assertEquals("You can not transfer money to your own phone number.", error(R.id.phoneBox));
         assertFalse(visible(R.id.cvDetailUserArea));
         assertNull(lastCode());
@@ -69,11 +65,11 @@ public class SearchRulesTest extends TransferTestBase {
         for (Screen screen : new Screen[]{Screen.B, Screen.C}) {
             stopStub();
             open(screen);
-            search(screen, "");
+            submit(screen.searchBoxId, "");
             assertEquals("Required", error(R.id.searchBox));
-            search(screen, "WR 1012");
+            submit(screen.searchBoxId, "WR 1012");
             assertEquals("Spaces are not allowed.", error(R.id.searchBox));
-            search(screen, "wd2021");
+            submit(screen.searchBoxId, "wd2021");
             assertEquals("You can not transfer money to your own wallet.", error(R.id.searchBox));
             assertFalse(visible(R.id.cvDetailUserArea));
         }

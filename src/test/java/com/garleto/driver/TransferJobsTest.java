@@ -55,7 +55,7 @@ public class TransferJobsTest extends TransferTestBase {
     @Test
     public void searchFindsRecipientAndShowsAmountStep() throws Exception {
         open(screen);
-        search(screen, screen.recipientSearch);
+        submit(screen.searchBoxId, screen.recipientSearch);
         assertEquals("Ravi Rider", text(screen.recipientNameId));
         assertNotNull(((ImageView) view(R.id.userImgView)).getDrawable());
         assertTrue(visible(R.id.cvDetailUserArea));
@@ -74,7 +74,7 @@ public class TransferJobsTest extends TransferTestBase {
     @Test
     public void searchWithoutMatchSaysUserNotFound() throws Exception {
         open(screen);
-        search(screen, screen == Screen.A ? "nobody@example.com" : "WX9999");
+        submit(screen.searchBoxId, screen == Screen.A ? "nobody@example.com" : "WX9999");
         assertEquals("No member was found.", alertMessage());
         assertFalse(visible(R.id.cvDetailUserArea));
     }
@@ -82,8 +82,8 @@ public class TransferJobsTest extends TransferTestBase {
     @Test
     public void amountAsksConfirmationAndNoClosesIt() throws Exception {
         open(screen);
-        search(screen, screen.recipientSearch);
-        enterAmount("25");
+        submit(screen.searchBoxId, screen.recipientSearch);
+        submit(R.id.amountBox, "25");
         assertEquals("Are you sure you want to transfer $25 to Ravi Rider?", alertMessage());
         pressAlert(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(alertShowing());
@@ -94,14 +94,14 @@ public class TransferJobsTest extends TransferTestBase {
     @Test
     public void amountRules() throws Exception {
         open(screen);
-        search(screen, screen.recipientSearch);
-        enterAmount("");
+        submit(screen.searchBoxId, screen.recipientSearch);
+        submit(R.id.amountBox, "");
         assertEquals("Required", error(R.id.amountBox));
-        enterAmount("0");
+        submit(R.id.amountBox, "0");
         assertEquals(screen == Screen.A ? "Please enter a correct amount." : "Please enter an amount above zero.",
                 error(R.id.amountBox));
         assertFalse(alertShowing());
-        enterAmount("500");
+        submit(R.id.amountBox, "500");
         assertEquals("Your wallet balance is too low for this transfer.", alertMessage());
     }
 
@@ -120,9 +120,9 @@ public class TransferJobsTest extends TransferTestBase {
         settle();
         String newCode = lastCode();
         assertNotEquals(firstCode, newCode);
-        submitCode(firstCode);
+        submit(R.id.verificaionBox, firstCode);
         assertNotNull(error(R.id.verificaionBox));
-        submitCode(newCode);
+        submit(R.id.verificaionBox, newCode);
         assertEquals("The money has been transferred.", alertMessage());
     }
 
@@ -130,9 +130,9 @@ public class TransferJobsTest extends TransferTestBase {
     public void codeRules() throws Exception {
         open(screen);
         toCodeStep(screen, "25");
-        submitCode("");
+        submit(R.id.verificaionBox, "");
         assertEquals("Required", error(R.id.verificaionBox));
-        submitCode("0000");
+        submit(R.id.verificaionBox, "0000");
         assertEquals(screen == Screen.A ? "Verification code does not match" : "The verification code is not valid.",
                 error(R.id.verificaionBox));
         assertEquals("$" + screen.balance, balanceAtService(screen.userType, screen.memberId));
@@ -142,7 +142,7 @@ public class TransferJobsTest extends TransferTestBase {
     public void rightCodeMovesMoneyAndStartsAfresh() throws Exception {
         open(screen);
         toCodeStep(screen, "25");
-        submitCode(lastCode());
+        submit(R.id.verificaionBox, lastCode());
         assertEquals("The money has been transferred.", alertMessage());
         pressAlert(DialogInterface.BUTTON_POSITIVE);
 
@@ -156,8 +156,8 @@ public class TransferJobsTest extends TransferTestBase {
         assertEquals("Search", button(R.id.btn_type2).getText().toString());
 
         // the next transfer checks the balance that the transfer left
-        search(screen, screen.recipientSearch);
-        enterAmount(String.valueOf(Double.parseDouble(screen.balance) - 10));
+        submit(screen.searchBoxId, screen.recipientSearch);
+        submit(R.id.amountBox, String.valueOf(Double.parseDouble(screen.balance) - 10));
         assertEquals("Your wallet balance is too low for this transfer.", alertMessage());
     }
 

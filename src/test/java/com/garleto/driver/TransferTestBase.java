@@ -167,19 +167,11 @@ abstract class TransferTestBase {
         return (TextView) ((MaterialRippleLayout) view(rippleId)).getChildView();
     }
 
-    void clickPrimary() throws InterruptedException {
+    /** Fills the field of the step that shows and presses the main button. */
+    void submit(int fieldId, String value) throws InterruptedException {
+        ((TextView) view(fieldId)).setText(value);
         button(R.id.btn_type2).performClick();
         settle();
-    }
-
-    void search(Screen screen, String value) throws InterruptedException {
-        ((TextView) view(screen.searchBoxId)).setText(value);
-        clickPrimary();
-    }
-
-    void enterAmount(String amount) throws InterruptedException {
-        ((TextView) view(R.id.amountBox)).setText(amount);
-        clickPrimary();
     }
 
     boolean alertShowing() {
@@ -203,8 +195,8 @@ abstract class TransferTestBase {
 
     /** Searches the recipient, enters the amount and says Yes: the code step. */
     void toCodeStep(Screen screen, String amount) throws InterruptedException {
-        search(screen, screen.recipientSearch);
-        enterAmount(amount);
+        submit(screen.searchBoxId, screen.recipientSearch);
+        submit(R.id.amountBox, amount);
         pressAlert(DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -216,11 +208,6 @@ abstract class TransferTestBase {
             code = m.group(1);
         }
         return code;
-    }
-
-    void submitCode(String code) throws InterruptedException {
-        ((TextView) view(R.id.verificaionBox)).setText(code);
-        clickPrimary();
     }
 
     /** A member's balance as the service holds it. */

@@ -262,7 +262,6 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
         enterVerificationArea.setVisibility(View.GONE);
         button3Area.setVisibility(View.GONE);
         emailPhoneArea.setVisibility(View.VISIBLE);
-        emailArea.setVisibility(View.VISIBLE);
         setRadioTypeSelectArea();
     }
 
@@ -485,14 +484,15 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
                     ((MTextView) findViewById(R.id.walletamountTxt)).setText(generalFunc.convertNumberWithRTL(FinalAmount));
 
                     if (isResendingCode == true) {
-                        verificationCode = generalFunc.getJsonValue("veri_code", responseString);
                         walletTransferId = generalFunc.getJsonValue("iWalletTransferId", responseString);
                         isResendingCode = false;
                     }
 
                     if (skipDetailSearchLoad == false) {
                         if (searchAction.equalsIgnoreCase("Transfer")) {
-                            if (isVerifyLoad == true) {
+                            if (isVerifyLoad == true && generalFunc.getJsonValue("message1", responseString).equals("LBL_VERIFICATION_CODE_INVALID")) {
+                                Utils.setErrorFields(verificationBox, "Verification code does not match");
+                            } else if (isVerifyLoad == true) {
                                 generalFunc.storeData("User_Profile", generalFunc.getJsonValue(Utils.message_str, responseString));
 
                                 String msg = generalFunc.retrieveLangLBl("", generalFunc.getJsonValue("message1", responseString));
@@ -506,7 +506,6 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
                                 generateAlert.showAlertBox();
 
                             } else {
-                                verificationCode = generalFunc.getJsonValue("veri_code", responseString);
                                 walletTransferId = generalFunc.getJsonValue("iWalletTransferId", responseString);
                             }
                         }
@@ -516,8 +515,9 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
                                 emailBox.setText("");
                             } else {
                                 JSONObject dataObj = generalFunc.getJsonObject("MemberDetail", responseString);
+                                String vImage = generalFunc.getJsonValueStr("vImage", dataObj);
                                 Picasso.with(getActContext())
-                                        .load(generalFunc.getJsonValueStr("vImage", dataObj))
+                                        .load(Utils.checkText(vImage) ? vImage : null)
                                         .placeholder(R.mipmap.ic_no_pic_user)
                                         .error(R.mipmap.ic_no_pic_user)
                                         .into(userImgView);
@@ -674,14 +674,13 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
                 } else if (detailUserArea.getVisibility() == View.VISIBLE && enterAmountArea.getVisibility() == View.VISIBLE) {
                     checkEnterAmount();
                 } else if (detailUserArea.getVisibility() == View.VISIBLE && transferAmountMessageArea.getVisibility() == View.VISIBLE) {
-                    boolean isValueEntered = Utils.checkText(verificationBox) ?
-                            (Utils.getText(verificationBox).equalsIgnoreCase(verificationCode) ? true : Utils.setErrorFields(verificationBox, "Verification code does not match"))
-                            : Utils.setErrorFields(verificationBox, requiredFieldError);
+                    boolean isValueEntered = Utils.checkText(verificationBox) ? true : Utils.setErrorFields(verificationBox, requiredFieldError);
 
                     if (!isValueEntered) {
                         return;
                     }
 
+                    verificationCode = Utils.getText(verificationBox);
                     CreateWalletTransfer(true, false, true);
                 }
 

@@ -393,7 +393,6 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
                     walletIdValueTxt.setText(walletUniqueId); // Setting Up wallet unique id
 
                     if(isTransferAction){
-                        verificationCode = generalFunc.getJsonValue("veri_code",responseString);
                         walletTransferId = generalFunc.getJsonValue("iWalletTransferId",responseString);
                         isTransferAction = false;
                     }
@@ -402,7 +401,9 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
 
                         if (searchAction.equalsIgnoreCase("Transfer")) {
 
-                            if (isVerify) {
+                            if (isVerify && generalFunc.getJsonValue("message1",responseString).equals("LBL_VERIFICATION_CODE_INVALID")) {
+                                Utils.setErrorFields(verificationBox, invalidCodeError); // The server refused the code
+                            } else if (isVerify) {
                                 // Transfer verified, storing the updated profile
                                 generalFunc.storeData("User_Profile",generalFunc.getJsonValue(Utils.message_str,responseString));
                                 String msgCode = generalFunc.getJsonValue("message1",responseString);
@@ -419,8 +420,6 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
                                 alertBox.showAlertBox();
 
                             } else {
-                                verificationCode = generalFunc.getJsonValue("veri_code", responseString);
-
                                 walletTransferId = generalFunc.getJsonValue("iWalletTransferId", responseString);
 
                             }
@@ -433,9 +432,10 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
                                 walletIdBox.setText("");
                             } else {
                                 JSONObject jsonObject = generalFunc.getJsonObject("MemberDetail",responseString);
+                                String vImage = generalFunc.getJsonValueStr("vImage",jsonObject);
 
                                 Picasso.with(getActContext())
-                                        .load(generalFunc.getJsonValueStr("vImage",jsonObject))
+                                        .load(Utils.checkText(vImage) ? vImage : null)
                                         .placeholder(R.mipmap.ic_no_pic_user)
                                         .error(R.mipmap.ic_no_pic_user).into(userImgView);
                                 recipientName = generalFunc.getJsonValueStr("Name",jsonObject);
@@ -588,8 +588,8 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
 
                     if (!Utils.checkText(verificationBox)) {
                         cancel = !Utils.setErrorFields(verificationBox, requiredFieldError);
-                    } else if (!Utils.getText(verificationBox).equalsIgnoreCase(verificationCode)){
-                        cancel = !Utils.setErrorFields(verificationBox, invalidCodeError);
+                    } else {
+                        verificationCode = Utils.getText(verificationBox); // checked by the server
                     }
 
                     if (cancel) {

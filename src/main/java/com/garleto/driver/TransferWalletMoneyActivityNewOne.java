@@ -457,7 +457,6 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
                     walletIdValueTxt.setText(walletUniqueId);
 
                     if (isTransferring) {
-                        verificationCode = generalFunc.getJsonValue("veri_code", responseString);
                         walletTransferId = generalFunc.getJsonValue("iWalletTransferId", responseString);
                         isTransferring = false;
                     }
@@ -466,7 +465,9 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
 
                         if (actionType.equalsIgnoreCase("Transfer")) {
 
-                            if (verification) {
+                            if (verification && generalFunc.getJsonValue("message1", responseString).equals("LBL_VERIFICATION_CODE_INVALID")) {
+                                Utils.setErrorFields(verificationBox, verificationInvalidMsg);
+                            } else if (verification) {
 
                                 generalFunc.storeData("User_Profile", generalFunc.getJsonValue(Utils.message_str, responseString));
                                 String message = generalFunc.getJsonValue("message1", responseString);
@@ -487,7 +488,6 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
                                 generateAlert.showAlertBox();
 
                             } else {
-                                verificationCode = generalFunc.getJsonValue("veri_code", responseString);
                                 walletTransferId = generalFunc.getJsonValue("iWalletTransferId", responseString);
                             }
                         }
@@ -504,7 +504,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
 
                                 JSONObject memberObj = generalFunc.getJsonObject("MemberDetail", responseString);
                                 String vImage = generalFunc.getJsonValueStr("vImage", memberObj);
-                                Picasso.with(getActContext()).load(vImage).placeholder(R.mipmap.ic_no_pic_user)
+                                Picasso.with(getActContext()).load(Utils.checkText(vImage) ? vImage : null).placeholder(R.mipmap.ic_no_pic_user)
                                         .error(R.mipmap.ic_no_pic_user)
                                         .into(userImgView);
 
@@ -645,9 +645,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
                     boolean isValid = true;
                     if (Utils.checkText(verificationBox)) {
 
-                        if (!Utils.getText(verificationBox).equalsIgnoreCase(verificationCode)) {
-                            isValid = Utils.setErrorFields(verificationBox, verificationInvalidMsg);
-                        }
+                        verificationCode = Utils.getText(verificationBox);
                     } else {
                         isValid = Utils.setErrorFields(verificationBox, requiredFieldError);
                     }

@@ -57,7 +57,7 @@ public class TransferJobsTest extends TransferTestBase {
         open(screen);
         submit(screen.searchBoxId, screen.recipientSearch);
         assertEquals("Ravi Rider", text(screen.recipientNameId));
-        assertNotNull(((ImageView) view(R.id.userImgView)).getDrawable());
+        assertNotNull(((ImageView) view(R.id.userImgView)).getDrawable()); // Ravi has no picture: the placeholder
         assertTrue(visible(R.id.cvDetailUserArea));
         assertTrue(visible(screen.amountAreaId));
         assertEquals("Pay", button(R.id.btn_type2).getText().toString());

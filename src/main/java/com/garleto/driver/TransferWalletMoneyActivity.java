@@ -102,43 +102,43 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        titleTxt = (MTextView) findViewById(R.id.titleTxt);
-        backImgView = (ImageView) findViewById(R.id.backImgView);
-        this.loadingProgress = (ProgressBar) findViewById(R.id.loading_wallet_history);
-        this.errorView = (ErrorView) findViewById(R.id.errorView);
-        this.addMoneyTagTxt = (MTextView) findViewById(R.id.addMoneyTagTxt);
-        errorView = (ErrorView) findViewById(R.id.errorView);
-        yourBalanceTxt = (MTextView) findViewById(R.id.yourBalTxt);
-        sendMoneyTxt = (MTextView) findViewById(R.id.sendMoneyTxt);
-        howSearchTxt = (MTextView) findViewById(R.id.howSearch);
+        titleTxt = findViewById(R.id.titleTxt);
+        backImgView = findViewById(R.id.backImgView);
+        this.loadingProgress = findViewById(R.id.loading_wallet_history);
+        this.errorView = findViewById(R.id.errorView);
+        this.addMoneyTagTxt = findViewById(R.id.addMoneyTagTxt);
+        errorView = findViewById(R.id.errorView);
+        yourBalanceTxt = findViewById(R.id.yourBalTxt);
+        sendMoneyTxt = findViewById(R.id.sendMoneyTxt);
+        howSearchTxt = findViewById(R.id.howSearch);
 
-        emailPhoneArea = (CardView) findViewById(R.id.emailPhoneArea);
-        emailArea = (CardView) findViewById(R.id.emailArea);
-        phoneArea = (CardView) findViewById(R.id.phoneArea);
-        detailUserArea = (CardView) findViewById(R.id.cvDetailUserArea);
-        enterAmountArea = (CardView) findViewById(R.id.cvEnterAmountArea);
-        transferAmountMessageArea = (CardView) findViewById(R.id.tfrAmountMessageArea);
-        enterVerificationArea = (CardView) findViewById(R.id.cvEnterVerificationArea);
+        emailPhoneArea = findViewById(R.id.emailPhoneArea);
+        emailArea = findViewById(R.id.emailArea);
+        phoneArea = findViewById(R.id.phoneArea);
+        detailUserArea = findViewById(R.id.cvDetailUserArea);
+        enterAmountArea = findViewById(R.id.cvEnterAmountArea);
+        transferAmountMessageArea = findViewById(R.id.tfrAmountMessageArea);
+        enterVerificationArea = findViewById(R.id.cvEnterVerificationArea);
 
-        radioTypeSelectArea = (LinearLayout) findViewById(R.id.radioTypeSelectArea);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGrp);
-        radioEmail = (RadioButton) findViewById(R.id.radioEmail);
-        radioPhone = (RadioButton) findViewById(R.id.radioPhone);
-        emailBox = (MaterialEditText) findViewById(R.id.emailBox);
+        radioTypeSelectArea = findViewById(R.id.radioTypeSelectArea);
+        radioGroup = findViewById(R.id.radioGrp);
+        radioEmail = findViewById(R.id.radioEmail);
+        radioPhone = findViewById(R.id.radioPhone);
+        emailBox = findViewById(R.id.emailBox);
         this.emailBox.setHelperTextAlwaysShown(true);
-        phoneBox = (MaterialEditText) findViewById(R.id.phoneBox);
+        phoneBox = findViewById(R.id.phoneBox);
         this.phoneBox.setHelperTextAlwaysShown(true);
-        userImgView = (SelectableRoundedImageView) findViewById(R.id.userImgView);
-        amountBox = (MaterialEditText) findViewById(R.id.amountBox);
-        transferAmountTxt = (MTextView) findViewById(R.id.tfrAmountTxt);
-        transferMoneyHeaderTxt = (MTextView) findViewById(R.id.transferMoneyHeaderTxt);
-        verificationBox = (MaterialEditText) findViewById(R.id.verificaionBox);
+        userImgView = findViewById(R.id.userImgView);
+        amountBox = findViewById(R.id.amountBox);
+        transferAmountTxt = findViewById(R.id.tfrAmountTxt);
+        transferMoneyHeaderTxt = findViewById(R.id.transferMoneyHeaderTxt);
+        verificationBox = findViewById(R.id.verificaionBox);
         amountBox.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
         verificationBox.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
 
-        etNameBox = (MaterialEditText) findViewById(R.id.etNameBox);
-        etEmailBox = (MaterialEditText) findViewById(R.id.etEmailBox);
-        etPhoneBox = (MaterialEditText) findViewById(R.id.etPhoneBox);
+        etNameBox = findViewById(R.id.etNameBox);
+        etEmailBox = findViewById(R.id.etEmailBox);
+        etPhoneBox = findViewById(R.id.etPhoneBox);
 
         Utils.removeInput(etEmailBox);
         this.etEmailBox.setHideUnderline(true);
@@ -152,21 +152,21 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
         this.etPhoneBox.setHideUnderline(true);
         this.etPhoneBox.getLabelFocusAnimator().start();
 
-        userSearchArea = (LinearLayout) findViewById(R.id.llUserSearchArea);
-        userDetailArea = (LinearLayout) findViewById(R.id.llUserDetailArea);
-        buttonArea = (LinearLayout) findViewById(R.id.llButtonArea);
-        button2Area = (LinearLayout) findViewById(R.id.llButton2);
-        button3Area = (LinearLayout) findViewById(R.id.llButton3);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        userSearchArea = findViewById(R.id.llUserSearchArea);
+        userDetailArea = findViewById(R.id.llUserDetailArea);
+        buttonArea = findViewById(R.id.llButtonArea);
+        button2Area = findViewById(R.id.llButton2);
+        button3Area = findViewById(R.id.llButton3);
+        scrollView = findViewById(R.id.scrollView);
         button2 = (MButton) ((MaterialRippleLayout) findViewById(R.id.btn_type2)).getChildView();
         button1 = (MButton) ((MaterialRippleLayout) findViewById(R.id.btn_type1)).getChildView();
         button3 = (MButton) ((MaterialRippleLayout) findViewById(R.id.btn_type3)).getChildView();
 
-        selectUserArea = (LinearLayout) findViewById(R.id.llSelectUserArea);
-        selectUserTxt = (MTextView) findViewById(R.id.tvSelectUserTxt);
-        selectUserRadioGroup = (RadioGroup) findViewById(R.id.rdgSelectUser);
-        radioRider = (RadioButton) findViewById(R.id.rdRider);
-        radioDriver = (RadioButton) findViewById(R.id.rdDriver);
+        selectUserArea = findViewById(R.id.llSelectUserArea);
+        selectUserTxt = findViewById(R.id.tvSelectUserTxt);
+        selectUserRadioGroup = findViewById(R.id.rdgSelectUser);
+        radioRider = findViewById(R.id.rdRider);
+        radioDriver = findViewById(R.id.rdDriver);
 
         generalFunc = MyApp.getInstance().getGeneralFun(getActContext());
         userProfileJson = generalFunc.retrieveValue("User_Profile");

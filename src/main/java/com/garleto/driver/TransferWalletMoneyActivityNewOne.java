@@ -118,14 +118,14 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
     }
 
     public void initViews() {
-        titleTxt = (MTextView) findViewById(R.id.titleTxt);
-        backImgView = (ImageView) findViewById(R.id.backImgView);
-        loadingBar = (ProgressBar) findViewById(R.id.loading_wallet_history);
-        errorView = (ErrorView) findViewById(R.id.errorView);
-        addMoneyTagTxt = (MTextView) findViewById(R.id.addMoneyTagTxt);
-        errorView = (ErrorView) findViewById(R.id.errorView);
-        balanceTxt = (MTextView) findViewById(R.id.yourBalTxt);
-        sendMoneyTxt = (MTextView) findViewById(R.id.sendMoneyTxt);
+        titleTxt = findViewById(R.id.titleTxt);
+        backImgView = findViewById(R.id.backImgView);
+        loadingBar = findViewById(R.id.loading_wallet_history);
+        errorView = findViewById(R.id.errorView);
+        addMoneyTagTxt = findViewById(R.id.addMoneyTagTxt);
+        errorView = findViewById(R.id.errorView);
+        balanceTxt = findViewById(R.id.yourBalTxt);
+        sendMoneyTxt = findViewById(R.id.sendMoneyTxt);
         howSearchTxt = findViewById(R.id.howSearch);
         transferAmountTxt = findViewById(R.id.tfrAmountTxt);
         transferHeaderTxt = findViewById(R.id.transferMoneyHeaderTxt);
@@ -171,7 +171,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
         button2Layout = findViewById(R.id.llButton2);
         button3Layout = findViewById(R.id.llButton3);
 
-        contentScrollView = (ScrollView) findViewById(R.id.scrollView);
+        contentScrollView = findViewById(R.id.scrollView);
 
 
         primaryButton = (MButton) ((MaterialRippleLayout) findViewById(R.id.btn_type2)).getChildView();
@@ -448,7 +448,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
                     updateForwardUI();
 
                     String walletBalanvs = generalFunc.getJsonValue("user_available_balance", responseString);
-                    MTextView walletamount = (MTextView) findViewById(R.id.yourBalTxt);
+                    MTextView walletamount = findViewById(R.id.yourBalTxt);
                     walletamount.setText(generalFunc.retrieveLangLBl("", "LBL_USER_BALANCE"));
                     ((MTextView) findViewById(R.id.walletamountTxt)).setText(generalFunc.convertNumberWithRTL(walletBalanvs));
 

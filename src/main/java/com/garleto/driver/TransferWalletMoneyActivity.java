@@ -107,7 +107,6 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
         this.loadingProgress = findViewById(R.id.loading_wallet_history);
         this.errorView = findViewById(R.id.errorView);
         this.addMoneyTagTxt = findViewById(R.id.addMoneyTagTxt);
-        errorView = findViewById(R.id.errorView);
         yourBalanceTxt = findViewById(R.id.yourBalTxt);
         sendMoneyTxt = findViewById(R.id.sendMoneyTxt);
         howSearchTxt = findViewById(R.id.howSearch);

@@ -105,7 +105,6 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
         errorView = findViewById(R.id.errorView);
 
         addMoneyTagTxt = findViewById(R.id.addMoneyTagTxt);
-        errorView = findViewById(R.id.errorView);
 
         balanceTxt = findViewById(R.id.yourBalTxt);
 

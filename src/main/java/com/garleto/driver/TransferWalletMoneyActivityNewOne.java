@@ -123,7 +123,6 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
         loadingBar = findViewById(R.id.loading_wallet_history);
         errorView = findViewById(R.id.errorView);
         addMoneyTagTxt = findViewById(R.id.addMoneyTagTxt);
-        errorView = findViewById(R.id.errorView);
         balanceTxt = findViewById(R.id.yourBalTxt);
         sendMoneyTxt = findViewById(R.id.sendMoneyTxt);
         howSearchTxt = findViewById(R.id.howSearch);

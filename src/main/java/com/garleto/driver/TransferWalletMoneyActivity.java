@@ -597,7 +597,7 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
 
                     String message = generalFunc.retrieveLangLBl("", "LBL_LOW_WALLET_BALANCE_TXT");
 
-                    generateAlertBox.setContentMessage("", Build.VERSION.SDK_INT >= 24 ? Html.fromHtml("" + message, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml("" + message).toString());
+                    generateAlertBox.setContentMessage("", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(message).toString());
 
                     generateAlertBox.setPositiveBtn(generalFunc.retrieveLangLBl("Ok", "LBL_OK"));
 

@@ -498,7 +498,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
                 GenerateAlertBox alertBox = new GenerateAlertBox(getActContext());
                 String lowbalance = generalFunc.retrieveLangLBl("", "LBL_LOW_WALLET_BALANCE_TXT");
 
-                alertBox.setContentMessage("", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml("" + lowbalance, 0).toString() : Html.fromHtml("" + lowbalance).toString());
+                alertBox.setContentMessage("", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(lowbalance, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(lowbalance).toString());
                 alertBox.setPositiveBtn(generalFunc.retrieveLangLBl("Ok", "LBL_OK"));
                 alertBox.showAlertBox();
                 // Alert box End
@@ -527,7 +527,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
                 enterAmountCard.setVisibility(View.GONE);
                 amountMessageCard.setVisibility(View.VISIBLE);
 
-                tfrAmountTxt.setText("" + generalFunc.retrieveLangLBl("","LBL_YOU_ARE_TRANSFER")+" " + generalFunc.getJsonValue("CurrencySymbol", userProfileJson) + Utils.getText(amountBox));
+                tfrAmountTxt.setText(generalFunc.retrieveLangLBl("","LBL_YOU_ARE_TRANSFER")+" " + generalFunc.getJsonValue("CurrencySymbol", userProfileJson) + Utils.getText(amountBox));
 
                 verificationCard.setVisibility(View.VISIBLE);
 

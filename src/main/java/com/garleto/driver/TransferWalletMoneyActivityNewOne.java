@@ -568,7 +568,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
                 GenerateAlertBox alertBox = new GenerateAlertBox(getActContext());
                 String message = generalFunc.retrieveLangLBl("", "LBL_LOW_WALLET_BALANCE_TXT");
 
-                alertBox.setContentMessage("", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(message + "", Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(message + "").toString());
+                alertBox.setContentMessage("", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(message).toString());
                 alertBox.setPositiveBtn(generalFunc.retrieveLangLBl("Ok", "LBL_OK"));
                 alertBox.showAlertBox();
                 return;

@@ -412,14 +412,14 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
         }
     }
 
-    public void CreateWalletTransfer(boolean isSilent, boolean skipDetailSearchLoad, boolean isVerifyLoad) {
+    public void CreateWalletTransfer(boolean showLoader, boolean skipDetailSearchLoad, boolean isVerifyLoad) {
 
         if (errorView.getVisibility() == View.VISIBLE) {
             errorView.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
         }
 
-        if (loadingProgress.getVisibility() != View.VISIBLE && !isSilent) {
+        if (loadingProgress.getVisibility() != View.VISIBLE && !showLoader) {
             loadingProgress.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
         }
@@ -466,7 +466,7 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
         }
 
         ExecuteWebServerUrl exeWebServer = new ExecuteWebServerUrl(getActContext(), parameters);
-        exeWebServer.setLoaderConfig(getActContext(), isSilent, generalFunc);
+        exeWebServer.setLoaderConfig(getActContext(), showLoader, generalFunc);
         exeWebServer.setDataResponseListener(new ExecuteWebServerUrl.SetDataResponse() {
             @Override
             public void setResponse(String responseString) {
@@ -531,7 +531,7 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    if (!isSilent) {
+                    if (!showLoader) {
                         generateErrorView();
                     }
                 }

@@ -329,7 +329,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
         });
     }
 
-    public void CreateWalletTransfer(final boolean showSloder,final boolean isResend,final boolean isVerify)
+    public void CreateWalletTransfer(final boolean showLoader,final boolean isResend,final boolean isVerify)
     {
         if(errorView.getVisibility() == View.VISIBLE)
         {
@@ -337,7 +337,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
             scrollView.setVisibility(View.VISIBLE);
 
         }
-        if (loadingProgress.getVisibility() != View.VISIBLE && !showSloder) {
+        if (loadingProgress.getVisibility() != View.VISIBLE && !showLoader) {
             loadingProgress.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
         }
@@ -372,7 +372,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
         }
 
         ExecuteWebServerUrl exeWebServerUrl = new ExecuteWebServerUrl(getActContext(), parameters);
-        exeWebServerUrl.setLoaderConfig(getActContext(), showSloder, generalFunc);
+        exeWebServerUrl.setLoaderConfig(getActContext(), showLoader, generalFunc);
 
         exeWebServerUrl.setDataResponseListener(new ExecuteWebServerUrl.SetDataResponse() {
             @Override
@@ -451,7 +451,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
                     }
 
                 } else {
-                    if(!showSloder) {
+                    if(!showLoader) {
                         generateErrorView();
                     }
                 }

@@ -389,14 +389,14 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
     }
 
 
-    public void CreateWalletTransfer(boolean isDataLoad, boolean loadData, boolean verification) {
+    public void CreateWalletTransfer(boolean showLoader, boolean loadData, boolean verification) {
 
         if (errorView.getVisibility() == View.VISIBLE) {
             errorView.setVisibility(View.GONE);
             contentScrollView.setVisibility(View.VISIBLE);
         }
 
-        if (loadingBar.getVisibility() != View.VISIBLE && !isDataLoad) {
+        if (loadingBar.getVisibility() != View.VISIBLE && !showLoader) {
             loadingBar.setVisibility(View.VISIBLE);
             contentScrollView.setVisibility(View.GONE);
         }
@@ -434,7 +434,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
 
 
         ExecuteWebServerUrl exeWeb = new ExecuteWebServerUrl(getActContext(), parameterMap);
-        exeWeb.setLoaderConfig(getActContext(), isDataLoad, generalFunc);
+        exeWeb.setLoaderConfig(getActContext(), showLoader, generalFunc);
         exeWeb.setDataResponseListener(new ExecuteWebServerUrl.SetDataResponse() {
             @Override
             public void setResponse(String responseString) {
@@ -521,7 +521,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
 
                 }
                 else {
-                    if (!isDataLoad) {
+                    if (!showLoader) {
                         generateErrorView();
                     }
                 }

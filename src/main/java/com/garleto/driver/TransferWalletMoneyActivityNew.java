@@ -329,7 +329,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
         });
     }
 
-    public void CreateWalletTransfer(final boolean showLoader,final boolean isResend,final boolean isVerify)
+    public void CreateWalletTransfer(final boolean showLoader,final boolean skipDetailSearchLoad,final boolean isVerify)
     {
         if(errorView.getVisibility() == View.VISIBLE)
         {
@@ -356,7 +356,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
         parameters.put("UserType", "Driver");
 
         // Search action and Transfer Action require this flag not in resend action
-        if(!isResend){
+        if(!skipDetailSearchLoad){
             parameters.put("SearchValue",Utils.getText(searchBox));
             parameters.put("action",searchAction);
             if(Utils.checkText(amountBox)){
@@ -396,7 +396,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
                         isTransferAction = false;
                     }
 
-                    if(!isResend){
+                    if(!skipDetailSearchLoad){
 
                         if (searchAction.equalsIgnoreCase("Transfer")) {
 

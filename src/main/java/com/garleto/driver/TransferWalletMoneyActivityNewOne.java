@@ -389,7 +389,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
     }
 
 
-    public void CreateWalletTransfer(boolean showLoader, boolean loadData, boolean verification) {
+    public void CreateWalletTransfer(boolean showLoader, boolean skipDetailSearchLoad, boolean verification) {
 
         if (errorView.getVisibility() == View.VISIBLE) {
             errorView.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
         parameterMap.put("iMemberId", generalFunc.getMemberId());
         parameterMap.put("UserType", "Driver");
 
-        if (!loadData) {
+        if (!skipDetailSearchLoad) {
             parameterMap.put("SearchValue", Utils.getText(searchBox));
             parameterMap.put("action", actionType);
 
@@ -460,7 +460,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
                         isTransferring = false;
                     }
 
-                    if (!loadData) {
+                    if (!skipDetailSearchLoad) {
 
                         if (actionType.equalsIgnoreCase("Transfer")) {
 

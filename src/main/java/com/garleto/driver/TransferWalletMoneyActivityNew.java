@@ -83,7 +83,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
     private String walletUniqueId="";
     private String recipientName="";
     private String confirmationMessage = "";
-    private boolean isTransferAction = false;
+    private boolean isResendingCode = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -366,7 +366,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
             }
         }
 
-        if(isTransferAction){
+        if(isResendingCode){
             parameters.put("action","Transfer");
             parameters.put("iWalletTransferId",walletTransferId);
         }
@@ -391,9 +391,9 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
                     walletUniqueId = generalFunc.getJsonValue("vWalletUniqueId",responseString); // Own wallet unique id
                     walletIdValueTxt.setText(walletUniqueId); // Setting Up wallet unique id
 
-                    if(isTransferAction){
+                    if(isResendingCode){
                         walletTransferId = generalFunc.getJsonValue("iWalletTransferId",responseString);
-                        isTransferAction = false;
+                        isResendingCode = false;
                     }
 
                     if(!skipDetailSearchLoad){
@@ -600,7 +600,7 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
                 }
             } else if (view.getId() == resendButton.getId()){
                 //Resend Transaction
-                isTransferAction = true;
+                isResendingCode = true;
                 searchAction="Transfer";
                 verificationBox.setText("");
                 CreateWalletTransfer(true,true,false);

@@ -96,7 +96,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
     LinearLayout buttonLayout;
     LinearLayout button2Layout;
     LinearLayout button3Layout;
-    private boolean isTransferring = false;
+    private boolean isResendingCode = false;
 
     RadioGroup selectUserRadioGroup;
     MaterialEditText nameBox;
@@ -426,7 +426,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
 
         }
 
-        if (isTransferring) {
+        if (isResendingCode) {
             parameterMap.put("action", "Transfer");
             parameterMap.put("iWalletTransferId", walletTransferId);
             parameterMap.put("fAmount", Utils.getText(amountBox));
@@ -455,9 +455,9 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
 
                     walletIdValueTxt.setText(walletUniqueId);
 
-                    if (isTransferring) {
+                    if (isResendingCode) {
                         walletTransferId = generalFunc.getJsonValue("iWalletTransferId", responseString);
-                        isTransferring = false;
+                        isResendingCode = false;
                     }
 
                     if (!skipDetailSearchLoad) {
@@ -657,7 +657,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
                 }
 
             } else if (v.getId() == secondaryButton.getId()) {
-                isTransferring = true;
+                isResendingCode = true;
                 actionType = "Transfer";
                 verificationBox.setText("");
                 CreateWalletTransfer(true,true,false);

@@ -446,10 +446,10 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
 
                     updateForwardUI();
 
-                    String walletBalanvs = generalFunc.getJsonValue("user_available_balance", responseString);
-                    MTextView walletamount = findViewById(R.id.yourBalTxt);
-                    walletamount.setText(generalFunc.retrieveLangLBl("", "LBL_USER_BALANCE"));
-                    ((MTextView) findViewById(R.id.walletamountTxt)).setText(generalFunc.convertNumberWithRTL(walletBalanvs));
+                    String userAvailableBalance = generalFunc.getJsonValue("user_available_balance", responseString);
+                    MTextView yourBalTxt = findViewById(R.id.yourBalTxt);
+                    yourBalTxt.setText(generalFunc.retrieveLangLBl("", "LBL_USER_BALANCE"));
+                    ((MTextView) findViewById(R.id.walletamountTxt)).setText(generalFunc.convertNumberWithRTL(userAvailableBalance));
 
                     walletUniqueId = generalFunc.getJsonValue("vWalletUniqueId", responseString);
 

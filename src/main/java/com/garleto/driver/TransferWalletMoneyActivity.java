@@ -565,9 +565,8 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
         try {
             String currencyCode = "";
             String currencySymbol = "";
-            String CurrencyCode_str = "vCurrencyPassenger";
 
-            currencyCode = generalFunc.getJsonValue(CurrencyCode_str, userProfileJson);
+            currencyCode = generalFunc.getJsonValue("vCurrencyPassenger", userProfileJson);
             currencySymbol = generalFunc.getJsonValue("CurrencySymbol", userProfileJson);
 
             String walletBal_str = generalFunc.convertNumberWithRTL(generalFunc.getJsonValue("user_available_balance", userProfileJson));
@@ -622,9 +621,8 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
         String messg1 = mess[0];
         String messg2 = mess[1];
         String messg3 = mess[2];
-        String messgName = toUserName;
 
-        String messg1n2 = messg1 + generalFunc.getJsonValue("CurrencySymbol", userProfileJson) + Utils.getText(amountBox) + messg2 + messgName + messg3;
+        String messg1n2 = messg1 + generalFunc.getJsonValue("CurrencySymbol", userProfileJson) + Utils.getText(amountBox) + messg2 + toUserName + messg3;
 
         generateAlert.setContentMessage("", messg1n2);
 

@@ -543,10 +543,9 @@ public class TransferWalletMoneyActivityNew extends AppCompatActivity {
         String transferMsg1 = transferPaymentArr[0];
         String transferMsg2 = transferPaymentArr[1];
         String transferMsg3 = transferPaymentArr[2];
-        String recipientName_step = recipientName;
         String amountToBeTransferred = generalFunc.getJsonValue("CurrencySymbol",userProfileJson)+Utils.getText(amountBox);
 
-        alertBox.setContentMessage("",transferMsg1+amountToBeTransferred+transferMsg2+recipientName_step+transferMsg3);
+        alertBox.setContentMessage("",transferMsg1+amountToBeTransferred+transferMsg2+recipientName+transferMsg3);
         alertBox.setPositiveBtn(generalFunc.retrieveLangLBl("","LBL_YES"));
         alertBox.setNegativeBtn(generalFunc.retrieveLangLBl("","LBL_NO"));
         alertBox.showAlertBox();

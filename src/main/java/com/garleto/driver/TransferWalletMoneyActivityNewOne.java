@@ -609,10 +609,9 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
         String middleMessage = messages[1];
         String lastMessage = messages[2];
 
-        String memberName = recipientName;
         String amount = generalFunc.getJsonValue("CurrencySymbol", userProfileJson) + Utils.getText(amountBox);
 
-        transferPaymentGenerateAlert.setContentMessage("", startMessage + amount + middleMessage + memberName + lastMessage);
+        transferPaymentGenerateAlert.setContentMessage("", startMessage + amount + middleMessage + recipientName + lastMessage);
         transferPaymentGenerateAlert.setPositiveBtn(generalFunc.retrieveLangLBl("", "LBL_YES"));
         transferPaymentGenerateAlert.setNegativeBtn(generalFunc.retrieveLangLBl("", "LBL_NO"));
         transferPaymentGenerateAlert.showAlertBox();

@@ -622,9 +622,9 @@ public class TransferWalletMoneyActivity extends AppCompatActivity {
         String messg2 = mess[1];
         String messg3 = mess[2];
 
-        String messg1n2 = messg1 + generalFunc.getJsonValue("CurrencySymbol", userProfileJson) + Utils.getText(amountBox) + messg2 + toUserName + messg3;
+        String transferMessage = messg1 + generalFunc.getJsonValue("CurrencySymbol", userProfileJson) + Utils.getText(amountBox) + messg2 + toUserName + messg3;
 
-        generateAlert.setContentMessage("", messg1n2);
+        generateAlert.setContentMessage("", transferMessage);
 
         generateAlert.setPositiveBtn(generalFunc.retrieveLangLBl("", "LBL_YES"));
         generateAlert.setNegativeBtn(generalFunc.retrieveLangLBl("", "LBL_NO"));

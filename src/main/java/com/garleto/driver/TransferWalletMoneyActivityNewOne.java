@@ -667,7 +667,7 @@ public class TransferWalletMoneyActivityNewOne extends AppCompatActivity {
                     onBackPressed();
                     break;
                 case R.id.viewTransactionsTxt:
-                    (new StartActProcess(getActContext())).startAct(MyWalletHistoryActivity.class);
+                    new StartActProcess(getActContext()).startAct(MyWalletHistoryActivity.class);
                     break;
 
             }
